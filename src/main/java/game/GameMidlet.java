@@ -25,7 +25,7 @@ public final class GameMidlet extends MIDlet {
         int levelClear = GameUtil.addView(new LevelClearScreen(), "Next", game);
         GameUtil.setProperty("view.ad-level", levelClear + "");
         GameUtil.switchView(game);
-        Display.getDisplay(this).setCurrent(GameUtil.view);
+        GameUtil.view.display.setCurrent(GameUtil.view);
         new Thread(GameUtil.view).start();
     }
 
