@@ -98,7 +98,7 @@ final class Cube extends Piece {
      * @param state cube state
      */
     public final boolean tick(int state) {
-        boolean flag = super.tick(state);
+        boolean resting = super.tick(state);
         
         // Returns false while the cube is still falling, so the caller treats it as not settled
         // until offset reaches 0.
@@ -124,7 +124,7 @@ final class Cube extends Piece {
                     // report the base result.
                     if (this.frame >= 5) {
                         this.frame = 4;
-                        return flag;
+                        return resting;
                     }
                     this.explosionImage = GameUtil.loadImage("/explode" + (this.frame + 1) + ".png");
                     this.timer.setDuration(100);
@@ -133,7 +133,7 @@ final class Cube extends Piece {
                     // report the base result.
                     if (this.frame >= 3) {
                         this.frame = 2;
-                        return flag;
+                        return resting;
                     }
                     this.explosionImage = GameUtil.loadImage("/cube_" + this.getColor() + "s" + this.frame + ".png");
                     this.timer.setDuration(100);
@@ -144,7 +144,7 @@ final class Cube extends Piece {
             return false;
         }
         
-	    return flag;
+	    return resting;
     }
 
     /**
@@ -154,19 +154,19 @@ final class Cube extends Piece {
 		boolean bombCube = false;
 		// Higher bomb levels make bombs rarer: level 1 uses random(15) == 1, level 2 random(30) ==
 		// 1, level 3 random(100) == 1.
-		int bombsMax = GameLevel.getBombLevel(this.level);
+		int bombLevel = GameLevel.getBombLevel(this.level);
 		
         // A bomb level of 0 makes every randomized cube a bomb.
-        if (bombsMax == 0) {
+        if (bombLevel == 0) {
             this.kind = 6;
         } else {
-			if ( (bombsMax == 1) && (GameUtil.random(15) == 1) ) {
+			if ( (bombLevel == 1) && (GameUtil.random(15) == 1) ) {
 				this.kind = 6;
 			}
-			if ( (bombsMax == 2) && (GameUtil.random(30) == 1) ) {
+			if ( (bombLevel == 2) && (GameUtil.random(30) == 1) ) {
 				this.kind = 6;
 			}
-			if ( (bombsMax == 3) && (GameUtil.random(100) == 1) ) {
+			if ( (bombLevel == 3) && (GameUtil.random(100) == 1) ) {
 				this.kind = 6;
 			}
 		}
@@ -189,13 +189,13 @@ final class Cube extends Piece {
      * check if the cube could be moved together with the given piece
      */
     public final boolean canSwapWith(Piece cube) {
-        int state = this.getColor();
+        int color = this.getColor();
         // Colors 6 and above are bombs and power bombs, which never swap.
-        if (state >= 6) {
+        if (color >= 6) {
             return false;
         }
-        state = cube.getColor();
-        if (state >= 6) {
+        color = cube.getColor();
+        if (color >= 6) {
             return false;
         } else {
             return super.canSwapWith(cube);
@@ -225,13 +225,13 @@ final class Cube extends Piece {
 	        // pick colors until none forms a run of three
 	        while (this.getColor() == -1) {
     	        this.setColor(GameUtil.random(6));
-        	    int[] dir = this.level.findRowMatches(this.getCell());
-            	if (dir.length >= 3) {
+        	    int[] run = this.level.findRowMatches(this.getCell());
+            	if (run.length >= 3) {
                 	this.setColor(-1);
 	                continue;
     	        }
-        	    dir = this.level.findColumnMatches(this.getCell());
-            	if (dir.length >= 3) {
+        	    run = this.level.findColumnMatches(this.getCell());
+            	if (run.length >= 3) {
                 	this.setColor(-1);
 	            }
 			}
@@ -242,20 +242,20 @@ final class Cube extends Piece {
 	/**
 	 * Field order must match load() exactly; the stream has no tags.
 	 */
-	public final void save(DataOutputStream dataoutputstream) throws IOException {
-        super.save(dataoutputstream);
-        dataoutputstream.writeInt(this.frame);
-        dataoutputstream.writeInt(this.posX);
-        dataoutputstream.writeInt(this.posY);
-		dataoutputstream.writeInt(this.kind);
+	public final void save(DataOutputStream out) throws IOException {
+        super.save(out);
+        out.writeInt(this.frame);
+        out.writeInt(this.posX);
+        out.writeInt(this.posY);
+		out.writeInt(this.kind);
 	}
 	
-	public final void load(DataInputStream datainputstream) throws IOException {
-        super.load(datainputstream);
-        this.frame = datainputstream.readInt();
-        this.posX = datainputstream.readInt();
-        this.posY = datainputstream.readInt();
-		this.kind = datainputstream.readInt();
+	public final void load(DataInputStream in) throws IOException {
+        super.load(in);
+        this.frame = in.readInt();
+        this.posX = in.readInt();
+        this.posY = in.readInt();
+		this.kind = in.readInt();
 		// The image is rebuilt from the restored color because images are not saved. Power-bomb
 		// colors 7 and 8 have their own artwork.
 		if ( this.getColor() == 7 ) {
