@@ -36,7 +36,7 @@ public final class LevelClearScreen implements GameScreen {
         this.frameCount++;
     }
 
-    public final void init(int i, int j, DisplayView view, boolean flag) {
+    public final void init(int width, int height, DisplayView view, boolean flag) {
         this.titleImage = GameUtil.loadImage("/level_title.png");
         this.nextImage = GameUtil.loadImage("/nextlevel.png");
         this.clearImage = GameUtil.loadImage("/clearplanes.png");
@@ -47,16 +47,16 @@ public final class LevelClearScreen implements GameScreen {
         this.showMessage = true;
     }
 
-    public final void setBounds(int i, int j, int k, int l) {
+    public final void setBounds(int x, int y, int width, int height) {
     }
 
-    public final void onKeyDown(int i, int j) {
+    public final void onKeyDown(int keyCode, int action) {
     }
 
-    public final void onKeyUp(int i, int j) {
+    public final void onKeyUp(int keyCode, int action) {
     }
 
-    public final void onKeyRepeat(int i, int j) {
+    public final void onKeyRepeat(int keyCode, int action) {
     }
 
     /**
@@ -75,7 +75,7 @@ public final class LevelClearScreen implements GameScreen {
 
     public final void paint(Graphics gfx) {
         gfx.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        int y = 0 + titleImage.getHeight();
+        int y = titleImage.getHeight();
         y = drawEntry(gfx, scoreImage, y, GameUtil.getIntProperty("level.score"));
         y = drawEntry(gfx, nextImage, y, GameUtil.getIntProperty("level.next"));
         y = drawEntry(gfx, clearImage, y, GameUtil.getIntProperty("level.clear"));
@@ -111,13 +111,13 @@ public final class LevelClearScreen implements GameScreen {
     public final void onHide() {
     }
 
-    public final void onPointerDown(int i, int j) {
+    public final void onPointerDown(int x, int y) {
     }
 
-    public final void onPointerUp(int i, int j) {
+    public final void onPointerUp(int x, int y) {
     }
 
-    public final void onPointerDrag(int i, int j) {
+    public final void onPointerDrag(int x, int y) {
     }
 
     public final void dispose() {
